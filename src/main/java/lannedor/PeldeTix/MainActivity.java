@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
         }
         
         calender = Calendar.getInstance();
-        format = new SimpleDateFormat("kk:mm:ss");
+        format = new SimpleDateFormat("HH:mm:ss");
         try {
         etWrite_time.setText(format.format(new Date()));
         } catch (ParseException e) {
@@ -301,8 +301,7 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
 	{
 		//get current date time with Date()
 		calender = Calendar.getInstance();
-        // kk counts hours 1 to 24, so midnight shows as 24:00:00 rather than 00:00:00.
-        format = new SimpleDateFormat("kk:mm:ss");
+        format = new SimpleDateFormat("HH:mm:ss");
         etWrite_time.setText(format.format(new Date()));
 	}
 	
