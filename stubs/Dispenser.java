@@ -1,6 +1,7 @@
 // Stand-in for the WiFi token dispenser, a device that is not rebuilt here. It listens on
 // 127.0.0.1, answers each connection with "OK" and CR LF, prints each line it receives and keeps
-// it, line ending included, for the tests. Run on its own: java stubs/Dispenser.java [port]
+// it, line ending included, for the tests. Closing it resets its connections.
+// Run on its own: java stubs/Dispenser.java [port]
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Dispenser implements AutoCloseable
 {
 	public final List<String> lines = new CopyOnWriteArrayList<>();
+	private final List<Socket> clients = new CopyOnWriteArrayList<>();
+	private final List<Thread> serving = new CopyOnWriteArrayList<>();
 	private final ServerSocket server;
 
 	// port 0 takes a free one
@@ -37,7 +40,11 @@ public class Dispenser implements AutoCloseable
 			while (true)
 			{
 				Socket client = server.accept();
-				new Thread(() -> serve(client)).start();
+				client.setSoLinger(true, 0);
+				clients.add(client);
+				Thread thread = new Thread(() -> serve(client));
+				serving.add(thread);
+				thread.start();
 			}
 		}
 		catch (IOException closed)
@@ -70,9 +77,14 @@ public class Dispenser implements AutoCloseable
 	}
 
 	@Override
-	public void close() throws IOException
+	public void close() throws IOException, InterruptedException
 	{
 		server.close();
+		for (Socket client : clients)
+			client.close();
+		// A socket that a thread is reading is only let go, and reset, once that thread wakes.
+		for (Thread thread : serving)
+			thread.join();
 	}
 
 	public static void main(String[] args) throws IOException

@@ -97,7 +97,12 @@ public class IPsetting extends Activity implements View.OnClickListener
 		             InetAddress serverAddr = InetAddress.getByName(server_IP);
 		             
 		             // Kept in a static field so MainActivity can write to the same connection
-		             // after this activity finishes.
+		             // after this activity finishes. A connection that an earlier IPsetting opened is
+		             // closed first, as nothing else holds it.
+		             if (gsmdevice != null)
+		             {
+		            	 gsmdevice.close();
+		             }
 		             gsmdevice = new Socket(serverAddr, PORT_NO);
 		             input = new BufferedReader(new InputStreamReader(gsmdevice.getInputStream()));
 		           	

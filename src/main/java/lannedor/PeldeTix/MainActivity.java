@@ -207,6 +207,12 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
 				
 				output.write(datetime_info);
 				output.flush();
+				
+				// PrintWriter keeps write errors to itself until checkError is asked.
+				if (output.checkError())
+				{
+					Toast.makeText(getApplicationContext(), "Update failed: Dispenser not connected", Toast.LENGTH_LONG).show();
+				}
 			}
 			
 			else
@@ -286,7 +292,7 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
 				// text is what gets sent.
 				update_token_info();
 				
-				Toast.makeText(getApplicationContext(), "Updated successfully", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), output.checkError() ? "Update failed: Dispenser not connected" : "Updated successfully", Toast.LENGTH_LONG).show();
 				
 			}
 			

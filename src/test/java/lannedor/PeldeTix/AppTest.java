@@ -198,4 +198,13 @@ public class AppTest
 		assertTrue(text(main, 7).matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(List.of(text(main, 6) + " " + text(main, 7) + "\r\n"), received(1));
 	}
+
+	@Test
+	public void writeAfterTheDispenserHungUpSaysItFailed() throws Exception
+	{
+		MainActivity main = openMain();
+		dispenser.close();
+		main.findViewById(R.id.btnWrite).performClick();
+		assertEquals("Update failed: Dispenser not connected", ShadowToast.getTextOfLatestToast());
+	}
 }
