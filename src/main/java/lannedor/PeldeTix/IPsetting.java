@@ -36,7 +36,7 @@ public class IPsetting extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_setting);		
 		        
         // get reference to "Ok" button
-        btnOK = (Button) findViewById(R.id.btnOK);
+        btnOK = findViewById(R.id.btnOK);
         
         // attach a click listener to the Ok button
         btnOK.setOnClickListener(this);

@@ -68,17 +68,17 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
         
         getWindow().getDecorView().setBackgroundColor(Color.LTGRAY);
         
-        etname = (EditText)findViewById(R.id.editText1);
-		etplace = (EditText)findViewById(R.id.editText2);
-		etphone = (EditText)findViewById(R.id.editText3);
-		etlable = (EditText)findViewById(R.id.editText4);
-		etmsg = (EditText)findViewById(R.id.editText5);
-		etWrite_date = (EditText)findViewById(R.id.editText6);
-		etWrite_time = (EditText)findViewById(R.id.editText7);
+        etname = findViewById(R.id.editText1);
+		etplace = findViewById(R.id.editText2);
+		etphone = findViewById(R.id.editText3);
+		etlable = findViewById(R.id.editText4);
+		etmsg = findViewById(R.id.editText5);
+		etWrite_date = findViewById(R.id.editText6);
+		etWrite_time = findViewById(R.id.editText7);
 		
-		etCell1 = (EditText)findViewById(R.id.editText8);
-		etCell2 = (EditText)findViewById(R.id.editText9);
-		etCell3 = (EditText)findViewById(R.id.editText10);
+		etCell1 = findViewById(R.id.editText8);
+		etCell2 = findViewById(R.id.editText9);
+		etCell3 = findViewById(R.id.editText10);
 		
 		calender = Calendar.getInstance();
         // The date is filled only here; later refreshes touch only the time field.
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
             e.printStackTrace();
         }
         
-		token_spinner = (Spinner) findViewById(R.id.spinner1);
+		token_spinner = findViewById(R.id.spinner1);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
 			            R.array.tokens_Count, android.R.layout.simple_spinner_item);
 		// Specify the layout to use when the list of choices appears
@@ -121,17 +121,17 @@ public class MainActivity extends Activity implements Runnable, View.OnClickList
 		etCell2.setText(sharedpreferences.getString(cell2, "5550100002"));
 		etCell3.setText(sharedpreferences.getString(cell3, "5550100003"));
 		
-		btClear = (Button)findViewById(R.id.btnClear);
+		btClear = findViewById(R.id.btnClear);
 		btClear.setOnClickListener(this);
 		
-		btWrite = (Button)findViewById(R.id.btnWrite);
+		btWrite = findViewById(R.id.btnWrite);
 		btWrite.setOnClickListener(this);
 		
-		btExit = (Button)findViewById(R.id.btnExit);
+		btExit = findViewById(R.id.btnExit);
 		btExit.setOnClickListener(this);
 		
 		
-		checkdatetime = (CheckBox)findViewById(R.id.checkBox1);
+		checkdatetime = findViewById(R.id.checkBox1);
 		 
 		// The writes in onClick run on the main thread, and this policy lifts the check that would
 		// otherwise throw on that network use.
