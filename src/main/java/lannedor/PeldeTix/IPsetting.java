@@ -65,10 +65,10 @@ public class IPsetting extends Activity implements View.OnClickListener
 		
 		if(v.getId() == R.id.btnOK)
 		{	
-			String FStr = sharedPreferences.getString("rec_Str", "");
+			String reply = sharedPreferences.getString("rec_Str", "");
 			
 			// Only a reply of OK, in any letter case, counts as connected.
-			if(FStr.equalsIgnoreCase("OK"))
+			if(reply.equalsIgnoreCase("OK"))
 			{
 				Toast.makeText(this, "Sample Corp Dispenser Connected", Toast.LENGTH_SHORT).show();
 			
